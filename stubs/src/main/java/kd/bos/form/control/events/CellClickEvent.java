@@ -1,0 +1,20 @@
+/*
+ * Stand-in of the host platform: a user clicked a cell of an entry grid.
+ */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+public class CellClickEvent extends EventObject {
+
+    private final String fieldKey;
+
+    public CellClickEvent(Object source, String fieldKey) {
+        super(source);
+        this.fieldKey = fieldKey;
+    }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+}

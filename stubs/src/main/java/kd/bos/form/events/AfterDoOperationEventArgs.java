@@ -1,0 +1,26 @@
+/*
+ * Stand-in of the host platform: an operation of a form has run, with its result.
+ */
+package kd.bos.form.events;
+
+import kd.bos.entity.operate.result.OperationResult;
+
+public class AfterDoOperationEventArgs {
+
+    private final String operateKey;
+
+    private final OperationResult operationResult;
+
+    public AfterDoOperationEventArgs(String operateKey, OperationResult operationResult) {
+        this.operateKey = operateKey;
+        this.operationResult = operationResult;
+    }
+
+    public String getOperateKey() {
+        return operateKey;
+    }
+
+    public OperationResult getOperationResult() {
+        return operationResult;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in of the host platform: an operation of a form is about to run; its source is the operation.
+ */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeDoOperationEventArgs extends EventObject {
+
+    public BeforeDoOperationEventArgs(Object source) {
+        super(source);
+    }
+}
