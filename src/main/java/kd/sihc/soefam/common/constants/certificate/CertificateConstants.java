@@ -1,0 +1,7 @@
+package kd.sihc.soefam.common.constants.certificate;
+
+/**
+ * Description: constants of the certificate forms.
+ */
+public interface CertificateConstants {
+}
