@@ -89,9 +89,4 @@ public class DynamicObject {
         }
         return value;
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

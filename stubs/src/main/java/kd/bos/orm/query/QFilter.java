@@ -6,7 +6,6 @@
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
@@ -69,8 +68,7 @@ public class QFilter {
             case "!=":
                 return !candidates.isEmpty() && candidates.stream().noneMatch(candidate -> same(candidate, value));
             case "in":
-                Collection<?> values = value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value);
-                return candidates.stream().anyMatch(candidate -> values.stream().anyMatch(one -> same(candidate, one)));
+                return candidates.stream().anyMatch(candidate -> ((Collection<?>) value).stream().anyMatch(one -> same(candidate, one)));
             default:
                 throw new UnsupportedOperationException("compare type " + cp);
         }
@@ -94,14 +92,5 @@ public class QFilter {
             return ((Number) left).longValue() == ((Number) right).longValue();
         }
         return Objects.equals(left, right);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder text = new StringBuilder("(" + property + " " + cp + " " + value);
-        for (int i = 0; i < nests.size(); i++) {
-            text.append(nestIsAnd.get(i) ? " and " : " or ").append(nests.get(i));
-        }
-        return text.append(")").toString();
     }
 }

@@ -105,7 +105,7 @@ public class HrmpExternalService {
 
     /**
      * The HR business units that serve each admin org for its business types and the business object
-     * type, one map (adminOrgId, hrBuId) each.
+     * type, one map holding hrBuId each.
      */
     public static List<Map<String, Long>> getHrBuByBusinessType(Map<Long, Set<Long>> orgBizTypes, String bizObjType) {
         List<Map<String, Long>> hrBus = new ArrayList<>(10);
@@ -113,10 +113,7 @@ public class HrmpExternalService {
             QFilter filter = new QFilter("adminorg", "=", adminOrgId).and(new QFilter("biztype", "in", bizTypes))
                     .and(new QFilter("bizobjtype", "=", bizObjType));
             for (DynamicObject hrBuBizType : HR_BU_BIZ_TYPE_HELPER.query("adminorg,hrbu", filter.toArray())) {
-                Map<String, Long> hrBu = new HashMap<>(4);
-                hrBu.put("adminOrgId", adminOrgId);
-                hrBu.put("hrBuId", hrBuBizType.getLong("hrbu.id"));
-                hrBus.add(hrBu);
+                hrBus.add(Collections.singletonMap("hrBuId", hrBuBizType.getLong("hrbu.id")));
             }
         });
         return hrBus;
