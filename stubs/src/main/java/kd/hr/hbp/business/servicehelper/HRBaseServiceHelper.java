@@ -1,6 +1,7 @@
 /*
  * Stand-in of the host platform: the data service of one entity, over one in-memory store of records by
- * entity name. Queries evaluate the filters and hand back copies, so changing a result saves nothing.
+ * entity name. Queries evaluate the filters and hand back copies of whole records, so changing a result
+ * saves nothing; a referenced record is the copy made when the record that refers to it was saved.
  */
 package kd.hr.hbp.business.servicehelper;
 
