@@ -152,6 +152,9 @@ class FAApplicationTabAndAttachmentTest extends HostTest {
         operate(view, "submit", true);
         assertEquals(Arrays.asList("//files//a.pdf", "/files/b c.pdf"), files("soefam_notgacapply_self", billId, "relativeUrl"));
         assertNotEquals(files("soefam_notgacapply", billId, "uid").get(1), files("soefam_notgacapply_self", billId, "uid").get(1));
+        attach("soefam_notgacapply", billId, "50%.pdf", "/files/50%.pdf");
+        operate(view, "save", true);
+        assertEquals(2, files("soefam_notgacapply_self", billId, "name").size());
     }
 
     @Test

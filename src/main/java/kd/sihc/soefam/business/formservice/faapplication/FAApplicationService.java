@@ -557,12 +557,13 @@ public class FAApplicationService {
         LOGGER.info("FAApplicationService.synAttachment.currentAttachmentsUrls:{}", currentAttachmentsUrls);
         List<Map<String, Object>> toSynAttachments = currentAttachments.stream().filter(currentAttachment -> !associatedUrls.contains(FileServiceExtFactory.getAttachFileServiceExt().getRealPath(currentAttachment.get("relativeUrl").toString()))).collect(Collectors.toList());
         LOGGER.info("FAApplicationService.synAttachment.toSynAttachments-size:{}", toSynAttachments.size());
-        // The maps are rewritten in place before upload; if rewriting throws, the error is only
-        // logged and the upload still runs with the maps as they stand.
+        // The maps are rewritten in place before upload; if rewriting throws, the error is
+        // logged and nothing is uploaded, so the files are tried again on the next save.
         try {
             modifyAttachment(toSynAttachments);
         } catch (Exception ex) {
             LOGGER.info("FAApplicationService.afterDoOperationFormHandle.ex:{}", ex);
+            return;
         }
         AttachmentServiceHelper.upload(associatedEntityId, billId, "attachmentpanel", toSynAttachments);
     }
