@@ -262,9 +262,9 @@ public class FAApplicationService {
         List<DynamicObject> fAMaterialTpls = FAMaterialTplDomainService.getFAMaterialTplByOrgAndType(((DynamicObject) view.getModel().getValue("org")).getLong("id"), assApply);
         // The flex panel holding the entry is hidden when no template applies and shown otherwise.
         if(fAMaterialTpls.size() == 0){
-            view.setVisible(Boolean.FALSE, ("famaterialentityflex"));
+            view.setVisible(Boolean.FALSE, "famaterialentityflex");
         }else{
-            view.setVisible(Boolean.TRUE, ("famaterialentityflex"));
+            view.setVisible(Boolean.TRUE, "famaterialentityflex");
             for (DynamicObject fAMaterialTpl : fAMaterialTpls) {
                 int newEntryRow = view.getModel().createNewEntryRow("famaterialentity");
                 view.getModel().setValue("famaterialtpl", fAMaterialTpl.getLong("id"), newEntryRow);
@@ -301,7 +301,7 @@ public class FAApplicationService {
         List<DynamicObject> mustUploadFAMaterialTpls = fAMaterialTpls.
             stream().filter(fAMaterialTpl -> "1".equals(fAMaterialTpl.getString("ismustupload"))).collect(Collectors.toList());
         if(mustUploadFAMaterialTpls.size() == 0){
-            view.setVisible(Boolean.FALSE, ("famaterialentityflex"));
+            view.setVisible(Boolean.FALSE, "famaterialentityflex");
         }
     }
 
@@ -314,11 +314,11 @@ public class FAApplicationService {
     public static void faMaterialDownload(IFormView view){
         DynamicObjectCollection faMaterialEntity = view.getModel().getEntryEntity("famaterialentity");
         if(faMaterialEntity.size() == 0){
-            view.setVisible(Boolean.FALSE, ("famaterialentityflex"));
+            view.setVisible(Boolean.FALSE, "famaterialentityflex");
         }else{
-            view.setVisible(Boolean.TRUE, ("famaterialentityflex"));
+            view.setVisible(Boolean.TRUE, "famaterialentityflex");
             for (int index = 0; index < faMaterialEntity.size(); index++) {
-                List<Map<String, Object>> materialAttachments = AttachmentServiceHelper.getAttachments("soefam_famaterialtpl", ((DynamicObject)(faMaterialEntity.get(index))).getLong("famaterialtpl.id"),
+                List<Map<String, Object>> materialAttachments = AttachmentServiceHelper.getAttachments("soefam_famaterialtpl", faMaterialEntity.get(index).getLong("famaterialtpl.id"),
                     "materialattachment");
                 if(materialAttachments.size() != 0){
                     Map<String, Object> materialAttachment = materialAttachments.get(0);
@@ -421,7 +421,7 @@ public class FAApplicationService {
         }
         view.setVisible(isExistsWorkFlow, "bar_viewflowchart");
 
-        DynamicObjectCollection dyObjColl = (DynamicObjectCollection) view.getModel().getDataEntity().getDynamicObjectCollection("vispersonentity");
+        DynamicObjectCollection dyObjColl = view.getModel().getDataEntity().getDynamicObjectCollection("vispersonentity");
         boolean flag = false;
         // The loop does not stop at the first match; one row with a filing person is enough to set
         // the flag.
@@ -893,7 +893,7 @@ public class FAApplicationService {
      * is not considered here.
      */
     public static void setIsLendCard(IFormView view){
-        Optional<DynamicObject> applyLendObj = ((DynamicObjectCollection)view.getModel().getEntryEntity("visaprocessentity")).stream().filter(dy -> "1".equals(dy.getString("applylend"))).findFirst();
+        Optional<DynamicObject> applyLendObj = view.getModel().getEntryEntity("visaprocessentity").stream().filter(dy -> "1".equals(dy.getString("applylend"))).findFirst();
         if (applyLendObj.isPresent()){
             view.getModel().setValue("lendcard","1");
         } else {
