@@ -101,7 +101,7 @@ public class FAApplicationService {
      * Built once at class load and used by personInfoAssignment to find the filing-person record
      * for an employee's person id.
      */
-    private static final FilPersonMgDomainService FILPERSONMG_APPLICATION_SERVICE =
+    private static final FilPersonMgDomainService FILPERSONMG_DOMAIN_SERVICE =
         FilPersonMgDomainService.init();
 
     /**
@@ -153,7 +153,7 @@ public class FAApplicationService {
         view.getModel().setValue("person", person.getLong("id"));
         Map<String, Object> empposorgrel = HrmpExternalService.getEmpOrgrel(depemp.getLong("id"));
         Long personId = (Long)empposorgrel.get("person_id");
-        DynamicObject filPerson = FILPERSONMG_APPLICATION_SERVICE.getFilPersonByPerson(personId);
+        DynamicObject filPerson = FILPERSONMG_DOMAIN_SERVICE.getFilPersonByPerson(personId);
         if(filPerson != null){
             view.getModel().setValue("filpermanage", filPerson.getLong("id"));
             // The "vis" fields belong to the entry's first row (index 0), so each header value is
@@ -188,11 +188,11 @@ public class FAApplicationService {
      */
     public static void setContactInfo(IFormView view,DynamicObject person){
         view.getModel().setValue("recipient",person.getString("name"));
-        List<Map<String, Object>> contactInfoMap = getContactInfoMap(Collections.singletonList(person.getString("id")));
-        if (contactInfoMap==null || contactInfoMap.size()==0){
+        List<Map<String, Object>> contactInfoList = getContactInfoMap(Collections.singletonList(person.getString("id")));
+        if (contactInfoList==null || contactInfoList.size()==0){
             return;
         }
-        Map<String, Object> map = contactInfoMap.get(0);
+        Map<String, Object> map = contactInfoList.get(0);
         view.getModel().setValue("telephone",map.get("phone"));
     }
 
@@ -396,8 +396,8 @@ public class FAApplicationService {
 
         DynamicObject[] certReturnRegs = CERTIFICATE_QUERY_SERVICE.queryReturnRegByFaIds(billId);
         List<DynamicObject> certReturnRegList = Arrays.stream(certReturnRegs).filter(certReturnReg -> !certReturnReg.getString("registerstate").equals("2"))
-            .filter(certLentOutReg -> (!"0".equals(certLentOutReg.getString("registerstate")) ||
-                manageStatusList.contains(certLentOutReg.getString("certificate.managestatus")))).collect(Collectors.toList());
+            .filter(certReturnReg -> (!"0".equals(certReturnReg.getString("registerstate")) ||
+                manageStatusList.contains(certReturnReg.getString("certificate.managestatus")))).collect(Collectors.toList());
 
         return certLentOutRegList.size() != 0 || certReturnRegList.size() != 0;
     }
@@ -421,16 +421,16 @@ public class FAApplicationService {
         }
         view.setVisible(isExistsWorkFlow, "bar_viewflowchart");
 
-        DynamicObjectCollection dyObjColl = view.getModel().getDataEntity().getDynamicObjectCollection("vispersonentity");
-        boolean flag = false;
+        DynamicObjectCollection visPersonEntity = view.getModel().getDataEntity().getDynamicObjectCollection("vispersonentity");
+        boolean hasFilPerManage = false;
         // The loop does not stop at the first match; one row with a filing person is enough to set
         // the flag.
-        for (DynamicObject dynObj : dyObjColl) {
-            if (dynObj.getDynamicObject("visfilpermanage") != null) {
-                flag = true;
+        for (DynamicObject visPerson : visPersonEntity) {
+            if (visPerson.getDynamicObject("visfilpermanage") != null) {
+                hasFilPerManage = true;
             }
         }
-        if (flag && ("C".equals(billStatus))){
+        if (hasFilPerManage && ("C".equals(billStatus))){
             isInsightTabVisible = true;
             Object billId = view.getModel().getDataEntity().get("id");
             boolean showSightTab = FAApplicationService.isShowSightTab(Long.parseLong(billId.toString()));
@@ -553,7 +553,7 @@ public class FAApplicationService {
         LOGGER.info("FAApplicationService.synAttachment.associatedAttachments-size:{}", associatedAttachments.size());
         List<String> associatedUrls = associatedAttachments.stream().map(associatedAttachment -> FileServiceExtFactory.getAttachFileServiceExt().getRealPath(associatedAttachment.get("relativeUrl").toString())).collect(Collectors.toList());
         LOGGER.info("FAApplicationService.synAttachment.associatedUrls:{}", associatedUrls);
-        List<String> currentAttachmentsUrls = currentAttachments.stream().map(associatedAttachment -> FileServiceExtFactory.getAttachFileServiceExt().getRealPath(associatedAttachment.get("relativeUrl").toString())).collect(Collectors.toList());
+        List<String> currentAttachmentsUrls = currentAttachments.stream().map(currentAttachment -> FileServiceExtFactory.getAttachFileServiceExt().getRealPath(currentAttachment.get("relativeUrl").toString())).collect(Collectors.toList());
         LOGGER.info("FAApplicationService.synAttachment.currentAttachmentsUrls:{}", currentAttachmentsUrls);
         List<Map<String, Object>> toSynAttachments = currentAttachments.stream().filter(currentAttachment -> !associatedUrls.contains(FileServiceExtFactory.getAttachFileServiceExt().getRealPath(currentAttachment.get("relativeUrl").toString()))).collect(Collectors.toList());
         LOGGER.info("FAApplicationService.synAttachment.toSynAttachments-size:{}", toSynAttachments.size());
@@ -659,13 +659,13 @@ public class FAApplicationService {
      * user. Rows are only flagged, not removed or altered.
      */
     public static void setEntryNotChanged(DynamicObject dataEntity, String entryName) {
-        DynamicObjectCollection empPosEntry = dataEntity.getDynamicObjectCollection(entryName);
-        for (DynamicObject entry: empPosEntry) {
-            DataEntityState dataEntityStateIntvCanDate = entry.getDataEntityState();
-            DataEntityPropertyCollection propertiesIntvCanDate = entry.getDataEntityType().getProperties();
-            for (IDataEntityProperty iDataEntityProperty : propertiesIntvCanDate) {
+        DynamicObjectCollection entryEntity = dataEntity.getDynamicObjectCollection(entryName);
+        for (DynamicObject entry: entryEntity) {
+            DataEntityState dataEntityState = entry.getDataEntityState();
+            DataEntityPropertyCollection properties = entry.getDataEntityType().getProperties();
+            for (IDataEntityProperty iDataEntityProperty : properties) {
                 if (!HRObjectUtils.isEmpty(iDataEntityProperty)) {
-                    dataEntityStateIntvCanDate.setBizChanged(iDataEntityProperty.getOrdinal(), false);
+                    dataEntityState.setBizChanged(iDataEntityProperty.getOrdinal(), false);
                 }
             }
         }
