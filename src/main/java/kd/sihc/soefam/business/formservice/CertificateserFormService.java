@@ -91,8 +91,8 @@ public class CertificateserFormService implements CertificateConstants {
         if(isEffective){
             // When iseffective is true, null entries and certificates whose effectivestatus is not
             // 1 are dropped before the grid is filled.
-            dynamicObjects = dynamicObjects.stream().filter(dynamicObject1 -> {
-                return (dynamicObject1 != null && "1".equals(dynamicObject1.get("effectivestatus")));
+            dynamicObjects = dynamicObjects.stream().filter(dynamicObject -> {
+                return (dynamicObject != null && "1".equals(dynamicObject.get("effectivestatus")));
             }).collect(Collectors.toList());
         }
         // Existing rows are cleared first, so each call replaces the grid rather than appending to

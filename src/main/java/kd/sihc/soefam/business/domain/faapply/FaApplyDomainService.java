@@ -68,10 +68,10 @@ public class FaApplyDomainService implements FaApplyConstants {
      * @param primaryKeyValue 申请单id
      */
     public DynamicObject getApplyformtype(Object primaryKeyValue) {
-        QFilter certificate = new QFilter("id", "=", primaryKeyValue);
+        QFilter idFilter = new QFilter("id", "=", primaryKeyValue);
         // Only applyformtype is requested, so callers that need the recipient fields should use
         // getApplyformtypes instead.
-        return FAAPPLICATION_HELPER.queryOne("applyformtype",  certificate.toArray());
+        return FAAPPLICATION_HELPER.queryOne("applyformtype",  idFilter.toArray());
     }
 
     /**
@@ -81,9 +81,9 @@ public class FaApplyDomainService implements FaApplyConstants {
      */
     public Map<Long, DynamicObject> getApplyformtypes(List<Long> faids) {
         String selectFields = "id,applyformtype,person.name,certrecmethod,recipient,subrecipient" ;
-        QFilter certificate = new QFilter("id", "in", faids);
-        DynamicObject[] query = FAAPPLICATION_HELPER.query(selectFields,  certificate.toArray());
-        return Arrays.stream(query).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"),
+        QFilter idFilter = new QFilter("id", "in", faids);
+        DynamicObject[] applyBills = FAAPPLICATION_HELPER.query(selectFields,  idFilter.toArray());
+        return Arrays.stream(applyBills).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"),
                 Function.identity(), (v1, v2) -> v1));
     }
 
@@ -92,15 +92,15 @@ public class FaApplyDomainService implements FaApplyConstants {
      * key. Any other value, including null, falls through and returns null.
      */
     public String applyFormTypeToString(Object applyFormType) {
-        String recentFaId = null;
+        String applyFormTypeName = null;
         if ("A".equals(applyFormType)) {
-            recentFaId = ResManager.loadKDString("不出国（境）申请单", "FaApplyDomainService_0", "sihc-soefam-business", new Object[0]);
+            applyFormTypeName = ResManager.loadKDString("不出国（境）申请单", "FaApplyDomainService_0", "sihc-soefam-business", new Object[0]);
         } else if ("B".equals(applyFormType)) {
-            recentFaId = ResManager.loadKDString("因私出国（境）申请单", "FaApplyDomainService_1", "sihc-soefam-business", new Object[0]);
+            applyFormTypeName = ResManager.loadKDString("因私出国（境）申请单", "FaApplyDomainService_1", "sihc-soefam-business", new Object[0]);
         } else if ("C".equals(applyFormType)) {
-            recentFaId = ResManager.loadKDString("因公出国（境）申请单", "FaApplyDomainService_2", "sihc-soefam-business", new Object[0]);
+            applyFormTypeName = ResManager.loadKDString("因公出国（境）申请单", "FaApplyDomainService_2", "sihc-soefam-business", new Object[0]);
         }
-        return recentFaId;
+        return applyFormTypeName;
     }
 
     /**
@@ -110,19 +110,19 @@ public class FaApplyDomainService implements FaApplyConstants {
      * carry the fields loaded by getApplyformtypes.
      */
     public String applyFormTypeToString(DynamicObject applyBo) {
-        String recentFaId = null ;
+        String certReceiver = null ;
         String applyFormType = applyBo.getString("applyformtype");
         String certRecMethod = applyBo.getString("certrecmethod");
         if (applyFormType.equals("A") || applyFormType.equals("B")) {
             if (certRecMethod.equals("0")) {
-                recentFaId = applyBo.getString("person.name");
+                certReceiver = applyBo.getString("person.name");
             } else if (certRecMethod.equals("1")) {
-                recentFaId = applyBo.getString("recipient");
+                certReceiver = applyBo.getString("recipient");
             } else if (certRecMethod.equals("2")) {
-                recentFaId = applyBo.getString("subrecipient");
+                certReceiver = applyBo.getString("subrecipient");
             }
         }
-        return recentFaId;
+        return certReceiver;
     }
 
     /**
@@ -186,19 +186,17 @@ public class FaApplyDomainService implements FaApplyConstants {
         }
 
         DynamicObject[] certificates = (new CertificateQueryService()).getCertificateByFilter(qFilter);
-        List<Long> ids = Arrays.stream(certificates).map(certificate->{
+        return Arrays.stream(certificates).map(certificate->{
             return certificate.getLong("id");
         }).collect(Collectors.toList());
-        return ids;
     }
 
     public List<Long> getAllCertIds(){
         // The id != 0 condition is the filter through which every certificate row is selected.
         DynamicObject[] certificates = (new CertificateQueryService()).getCertificateByFilter(new QFilter("id","!=",0L));
-        List<Long> ids = Arrays.stream(certificates).map(certificate->{
+        return Arrays.stream(certificates).map(certificate->{
             return certificate.getLong("id");
         }).collect(Collectors.toList());
-        return ids;
     }
 
     /**
